@@ -1,0 +1,50 @@
+package com.ixnotec.hairstyle.customviews;
+
+import android.content.Context;
+import android.graphics.Typeface;
+import android.support.v7.widget.AppCompatCheckBox;
+import android.util.AttributeSet;
+
+public class MyCheckBox extends AppCompatCheckBox {
+
+    /**
+     * Every constructor calls init after super, so the font is applied whether the view is created
+     * in code or inflated from XML.
+     */
+    public MyCheckBox(Context context) {
+        super(context);
+        init(context, null);
+    }
+
+    public MyCheckBox(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        init(context, attrs);
+    }
+
+    public MyCheckBox(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        init(context, attrs);
+    }
+
+    /**
+     * attrs is accepted but not read here. The same asset typeface is loaded in every branch, and
+     * only the style passed to setTypeface differs.
+     */
+    private void init(Context mContext, AttributeSet attrs) {
+        // Applies the custom font to the check box text
+        switch (android.R.attr.textStyle) {
+            case 1:
+                this.setTypeface(Typeface.createFromAsset(mContext.getAssets(), "poppins_regular.ttf"), 1);
+                break;
+            case 2:
+                this.setTypeface(Typeface.createFromAsset(mContext.getAssets(), "poppins_regular.ttf"), 2);
+                break;
+            case 3:
+                this.setTypeface(Typeface.createFromAsset(mContext.getAssets(), "poppins_regular.ttf"), 3);
+                break;
+            default:
+                this.setTypeface(Typeface.createFromAsset(mContext.getAssets(), "poppins_regular.ttf"), 0);
+                break;
+        }
+    }
+}
