@@ -69,9 +69,8 @@ public class CropFragment extends Fragment implements View.OnClickListener, Crop
                 int[] size = Const.getSize(addTextLay);
                 frameLayout.getLayoutParams().width = size[0];
                 frameLayout.getLayoutParams().height = size[1];
-                // The image is stretched to exactly the container's width and height, and its own
-                // aspect ratio is not kept. For example, a 1000x1000 image in a 720x960 area
-                // becomes 720x960.
+                // getSize keeps the image's own aspect ratio, so a 1000x1000 image in a 720x960
+                // area is shown at 720x720.
                 imgCropImage.setImageBitmap(Bitmap.createScaledBitmap(Const.CURRENT_IMG, size[0], size[1], false));
                 // The observer is fetched again because the one captured earlier may no longer be
                 // alive. Removing the listener stops the bitmap from being rescaled on every later
