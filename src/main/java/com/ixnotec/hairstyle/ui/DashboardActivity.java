@@ -2,11 +2,14 @@ package com.ixnotec.hairstyle.ui;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Handler;
 import android.support.customtabs.CustomTabsIntent;
 import android.support.v7.app.AlertDialog;
@@ -22,6 +25,10 @@ import android.widget.Toast;
 import com.ixnotec.hairstyle.R;
 import com.ixnotec.hairstyle.ui.color.ColorFragment;
 import com.ixnotec.hairstyle.util.Const;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 
 /**
  * Hosts the editing steps as fragments in R.id.container and keeps page state in Const. Tab
@@ -192,11 +199,20 @@ public class DashboardActivity extends AppCompatActivity implements View.OnClick
     @Override
     public void onClick(View view) {
         if (view == cameraBtn) {
+            startActivity(new Intent(this, HomeActivity.class));
             finish();
         } else if (view == saveBtn) {
-            showDialog();
+            if (saveImage() != null) {
+                showDialog();
+            }
         } else if (view == shareBtn) {
-            // sharing does nothing here
+            File image = saveImage();
+            if (image != null) {
+                Intent share = new Intent(Intent.ACTION_SEND);
+                share.setType("image/png");
+                share.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(image));
+                startActivity(Intent.createChooser(share, getString(R.string.share_title)));
+            }
         } else if (view == cropBtn && checkConditions(0)) {
             moveToCrop();
         } else if (view == outlineBtn && checkConditions(1)) {
@@ -210,6 +226,23 @@ public class DashboardActivity extends AppCompatActivity implements View.OnClick
             builder.setToolbarColor(getResources().getColor(R.color.colorPrimary));
             CustomTabsIntent customTabsIntent = builder.build();
             customTabsIntent.launchUrl(this, Uri.parse("https://www.dyestore.example/"));
+        }
+    }
+
+    /**
+     * Writes the current image as a new PNG into the phone's pictures folder. Returns the file,
+     * or null after telling the user it could not be written.
+     */
+    private File saveImage() {
+        File folder = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        folder.mkdirs();
+        File image = new File(folder, "hairstyle_" + System.currentTimeMillis() + ".png");
+        try (FileOutputStream out = new FileOutputStream(image)) {
+            Const.CURRENT_IMG.compress(Bitmap.CompressFormat.PNG, 100, out);
+            return image;
+        } catch (IOException e) {
+            Toast.makeText(this, R.string.save_error, Toast.LENGTH_SHORT).show();
+            return null;
         }
     }
 
