@@ -22,6 +22,7 @@ import com.ixnotec.hairstyle.util.Const;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -83,6 +84,18 @@ public class DashboardTest {
         assertEquals(Intent.ACTION_VIEW, tab.getAction());
         assertEquals("https://www.dyestore.example/", tab.getDataString());
         assertTrue(tab.hasExtra("android.support.customtabs.extra.SESSION"));
+    }
+
+    @Test
+    public void rotationKeepsThePhotoForTheRecreatedScreen() throws Exception {
+        dashboard();
+        RuntimeEnvironment.setQualifiers("+land");
+        DashboardActivity rotated = dashboardController.configurationChange().visible().get();
+        idle();
+        assertEquals(Const.PAGE_CROP, Const.CURRENT_PAGE);
+        assertEquals(Color.MAGENTA, Const.CURRENT_IMG.getPixel(5, 5));
+        click(rotated, R.id.cancel_btn_collage);
+        assertEquals(Const.PAGE_MASK, Const.CURRENT_PAGE);
     }
 
     @Test

@@ -19,6 +19,7 @@ import com.ixnotec.hairstyle.ui.HomeActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -27,6 +28,9 @@ import java.util.function.BooleanSupplier;
 
 /** Starts the app as its launcher does and walks it to the step a test needs. */
 public final class TestApp {
+
+    /** Drives the last editing screen that open started, as the system does on a rotation. */
+    public static ActivityController<DashboardActivity> dashboardController;
 
     public static HomeActivity home(boolean granted) {
         Context app = RuntimeEnvironment.getApplication();
@@ -57,10 +61,10 @@ public final class TestApp {
 
     /** Starts the activity that the given one started, as the system would. */
     public static DashboardActivity open(Activity from) {
-        DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class,
-                shadowOf(from).getNextStartedActivity()).setup().get();
+        dashboardController = Robolectric.buildActivity(DashboardActivity.class,
+                shadowOf(from).getNextStartedActivity()).setup();
         idle();
-        return dashboard;
+        return dashboardController.get();
     }
 
     public static void idle() {

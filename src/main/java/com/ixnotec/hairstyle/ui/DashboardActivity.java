@@ -340,12 +340,15 @@ public class DashboardActivity extends AppCompatActivity implements View.OnClick
     }
 
     /**
-     * The bitmaps are static and outlive the activity, so they are freed here. Each is set to null
-     * so no later code touches a recycled bitmap.
+     * The bitmaps are static and outlive the activity, so they are freed here once it finishes; a
+     * rotation recreates it, and the new one still needs them. Each is set to null so no later
+     * code touches a recycled bitmap.
      */
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (!isFinishing())
+            return;
         if (Const.MASK_IMAGE != null) {
             Const.MASK_IMAGE.recycle();
             Const.MASK_IMAGE = null;
