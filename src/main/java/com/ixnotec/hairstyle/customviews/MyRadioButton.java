@@ -1,6 +1,7 @@
 package com.ixnotec.hairstyle.customviews;
 
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.graphics.Typeface;
 import android.support.v7.widget.AppCompatRadioButton;
 import android.util.AttributeSet;
@@ -27,12 +28,15 @@ public class MyRadioButton extends AppCompatRadioButton {
     }
 
     /**
-     * attrs is accepted but not read here. The same asset typeface is loaded in every branch, and
-     * only the style passed to setTypeface differs.
+     * The text style declared in attrs picks the branch. The same asset typeface is loaded in
+     * every branch, and only the style passed to setTypeface differs.
      */
     private void init(Context mContext, AttributeSet attrs) {
+        TypedArray a = mContext.obtainStyledAttributes(attrs, new int[]{android.R.attr.textStyle});
+        int textStyle = a.getInt(0, 0);
+        a.recycle();
         // Applies the custom font to the radio button text
-        switch (android.R.attr.textStyle) {
+        switch (textStyle) {
             case 1:
                 this.setTypeface(Typeface.createFromAsset(mContext.getAssets(), "poppins_regular.ttf"), 1);
                 break;
