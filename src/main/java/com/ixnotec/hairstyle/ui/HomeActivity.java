@@ -119,11 +119,12 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                     Const.ORIGINAL_IMG = Const.modifyOrientation(BitmapFactory.decodeFile(Const.getRealPathFromURI(HomeActivity.this, contentURI)),
                             Const.getRealPathFromURI(HomeActivity.this, contentURI));
                     startActivity(new Intent(HomeActivity.this, DashboardActivity.class));
-                    // Only a successful decode leaves this screen. On IOException the user stays
-                    // here and can try again.
+                    // Only a successful decode leaves this screen. On IOException the user is told,
+                    // stays here and can try again.
                     finish();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    Toast.makeText(this, "Unable to load photo, Please try again or use different application.", Toast.LENGTH_SHORT).show();
                 }
             }
         } else if (requestCode == CAMERA) {
@@ -141,6 +142,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                     finish();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    Toast.makeText(this, "Unable to load photo, Please try again or use different application.", Toast.LENGTH_SHORT).show();
                 }
             } else {
                 Log.e("Take Picture", "file not Exist");
@@ -183,9 +185,10 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
 
         switch (requestCode) {
             // Every permission starts out as granted, and each result from the system overwrites
-            // its entry. The loop stops at the first denial.
+            // its entry. The loop stops at the first denial. Empty results mean the request was
+            // interrupted, so nothing counts as granted.
             case 1: {
-                boolean isAllPermissionGranted = true;
+                boolean isAllPermissionGranted = grantResults.length > 0;
                 Map<String, Integer>
                         perms = new HashMap<String, Integer>();
                 // Initial
