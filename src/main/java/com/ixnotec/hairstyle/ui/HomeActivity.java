@@ -44,6 +44,8 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
     private String mCurrentPhotoPath = "";
     private File mImageFile;
     private String TAG = getClass().getSimpleName();
+    /** Shown when a taken or picked photo can't be loaded. */
+    private static final String LOAD_ERROR = "Unable to load photo, Please try again or use different application.";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -124,7 +126,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                     finish();
                 } catch (IOException e) {
                     e.printStackTrace();
-                    Toast.makeText(this, "Unable to load photo, Please try again or use different application.", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(this, LOAD_ERROR, Toast.LENGTH_SHORT).show();
                 }
             }
         } else if (requestCode == CAMERA) {
@@ -142,11 +144,11 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                     finish();
                 } catch (IOException e) {
                     e.printStackTrace();
-                    Toast.makeText(this, "Unable to load photo, Please try again or use different application.", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(this, LOAD_ERROR, Toast.LENGTH_SHORT).show();
                 }
             } else {
                 Log.e("Take Picture", "file not Exist");
-                Toast.makeText(this, "Unable to load photo, Please try again or use different application.", Toast.LENGTH_SHORT).show();
+                Toast.makeText(this, LOAD_ERROR, Toast.LENGTH_SHORT).show();
             }
 
         }
