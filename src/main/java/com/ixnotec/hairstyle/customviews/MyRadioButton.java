@@ -37,17 +37,17 @@ public class MyRadioButton extends AppCompatRadioButton {
         a.recycle();
         // Applies the custom font to the radio button text
         switch (textStyle) {
-            case 1:
-                this.setTypeface(Typeface.createFromAsset(mContext.getAssets(), "poppins_regular.ttf"), 1);
+            case Typeface.BOLD:
+                this.setTypeface(Typeface.createFromAsset(mContext.getAssets(), "poppins_regular.ttf"), Typeface.BOLD);
                 break;
-            case 2:
-                this.setTypeface(Typeface.createFromAsset(mContext.getAssets(), "poppins_regular.ttf"), 2);
+            case Typeface.ITALIC:
+                this.setTypeface(Typeface.createFromAsset(mContext.getAssets(), "poppins_regular.ttf"), Typeface.ITALIC);
                 break;
-            case 3:
-                this.setTypeface(Typeface.createFromAsset(mContext.getAssets(), "poppins_regular.ttf"), 3);
+            case Typeface.BOLD_ITALIC:
+                this.setTypeface(Typeface.createFromAsset(mContext.getAssets(), "poppins_regular.ttf"), Typeface.BOLD_ITALIC);
                 break;
             default:
-                this.setTypeface(Typeface.createFromAsset(mContext.getAssets(), "poppins_regular.ttf"), 0);
+                this.setTypeface(Typeface.createFromAsset(mContext.getAssets(), "poppins_regular.ttf"), Typeface.NORMAL);
                 break;
         }
     }
