@@ -109,8 +109,8 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 0 is Activity.RESULT_CANCELED. A cancelled pick or capture leaves this screen as it is.
-        if (resultCode == 0) {
+        // A cancelled pick or capture leaves this screen as it is.
+        if (resultCode == RESULT_CANCELED) {
             return;
         }
 
