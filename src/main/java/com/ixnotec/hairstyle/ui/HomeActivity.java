@@ -200,7 +200,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                 // Fill with results
                 if (grantResults.length > 0) {
                     for (int i = 0; i < permissions.length; i++) {
-                        Log.e(getClass().getSimpleName(), permissions[i] + "==" + grantResults[i]);
+                        Log.e(TAG, permissions[i] + "==" + grantResults[i]);
                         perms.put(permissions[i], grantResults[i]);
                         if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
                             isAllPermissionGranted = false;
