@@ -31,8 +31,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 
 /**
- * Hosts the editing steps as fragments in R.id.container and keeps page state in Const. Tab
- * indexes used by checkConditions are 0 crop, 1 outline, 2 color, 3 filter and 4 shop.
+ * Hosts the editing steps as fragments in R.id.container and keeps page state in Const.
+ * checkConditions takes the clicked tab as one of Const's PAGE_ values.
  */
 public class DashboardActivity extends AppCompatActivity implements View.OnClickListener {
 
@@ -84,7 +84,7 @@ public class DashboardActivity extends AppCompatActivity implements View.OnClick
         // Going back to crop from a masked image clears the mask, so the user is asked first. The
         // dialog does not block, so the switch below still returns false now and keeps the current
         // tab selected.
-        if (page == 0 && Const.IS_MASKED && !isPermitted) {
+        if (page == Const.PAGE_CROP && Const.IS_MASKED && !isPermitted) {
             AlertDialog.Builder builder;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 builder = new AlertDialog.Builder(this, android.R.style.Theme_Holo_Light_Dialog_NoActionBar);
@@ -97,9 +97,9 @@ public class DashboardActivity extends AppCompatActivity implements View.OnClick
                     .setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             isPermitted = true;
-                            // Runs onClick again with isPermitted set, so checkConditions(0)
-                            // passes and moveToCrop runs. moveToCrop then sets isPermitted back to
-                            // false.
+                            // Runs onClick again with isPermitted set, so the crop tab's
+                            // checkConditions passes and moveToCrop runs. moveToCrop then sets
+                            // isPermitted back to false.
                             cropBtn.callOnClick();
                             cropBtn.toggle();
                         }
@@ -114,7 +114,7 @@ public class DashboardActivity extends AppCompatActivity implements View.OnClick
         }
 
         switch (page) {
-            case 0:
+            case Const.PAGE_CROP:
                 // Crop is already showing, so the fragment is not reloaded.
                 if (Const.CURRENT_PAGE == Const.PAGE_CROP) {
                     return false;
@@ -131,7 +131,7 @@ public class DashboardActivity extends AppCompatActivity implements View.OnClick
                     }
                 }
                 break;
-            case 1:
+            case Const.PAGE_MASK:
                 if (Const.CURRENT_PAGE == Const.PAGE_MASK) {
                     return false;
                 } else {
@@ -142,7 +142,7 @@ public class DashboardActivity extends AppCompatActivity implements View.OnClick
                     }
                 }
                 break;
-            case 2:
+            case Const.PAGE_COLOR:
                 if (Const.CURRENT_PAGE == Const.PAGE_CROP) {
                     cropBtn.toggle();
                     return false;
@@ -157,7 +157,7 @@ public class DashboardActivity extends AppCompatActivity implements View.OnClick
                     return false;
                 }
                 break;
-            case 3:
+            case Const.PAGE_FILTER:
                 if (Const.CURRENT_PAGE == Const.PAGE_CROP) {
                     cropBtn.toggle();
                     return false;
@@ -173,7 +173,7 @@ public class DashboardActivity extends AppCompatActivity implements View.OnClick
                     return false;
                 }
                 break;
-            case 4:
+            case Const.PAGE_SHOP:
                 if (Const.CURRENT_PAGE == Const.PAGE_CROP) {
                     cropBtn.toggle();
                     return false;
@@ -213,13 +213,13 @@ public class DashboardActivity extends AppCompatActivity implements View.OnClick
                 share.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(image));
                 startActivity(Intent.createChooser(share, getString(R.string.share_title)));
             }
-        } else if (view == cropBtn && checkConditions(0)) {
+        } else if (view == cropBtn && checkConditions(Const.PAGE_CROP)) {
             moveToCrop();
-        } else if (view == outlineBtn && checkConditions(1)) {
+        } else if (view == outlineBtn && checkConditions(Const.PAGE_MASK)) {
             moveToMasking();
-        } else if (view == colorBtn && checkConditions(2)) {
+        } else if (view == colorBtn && checkConditions(Const.PAGE_COLOR)) {
             moveToColor();
-        } else if (view == filterBtn && checkConditions(3)) {
+        } else if (view == filterBtn && checkConditions(Const.PAGE_FILTER)) {
             moveToFilter();
         } else if (view == shopBtn) {
             CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder();
