@@ -196,7 +196,7 @@ public class MaskingFragment extends Fragment implements View.OnClickListener, S
         for (int i = 0; i < allpixels.length; i++) {
             // One pixel equal to this exact ARGB value counts as masked. The scan stops at the
             // first match.
-            if (allpixels[i] == 1090453504) {
+            if (allpixels[i] == 0x40FF0000) {
                 done = true;
                 break;
             }
