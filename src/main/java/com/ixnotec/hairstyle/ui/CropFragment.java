@@ -2,6 +2,7 @@ package com.ixnotec.hairstyle.ui;
 
 import android.annotation.TargetApi;
 import android.graphics.Bitmap;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.IdRes;
 import android.support.v4.app.Fragment;
@@ -64,7 +65,7 @@ public class CropFragment extends Fragment implements View.OnClickListener, Crop
         // getSize return real dimensions instead of zero.
         vto.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
-            @TargetApi(16)
+            @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
             public void onGlobalLayout() {
                 int[] size = Const.getSize(addTextLay);
                 frameLayout.getLayoutParams().width = size[0];

@@ -105,7 +105,7 @@ public class MaskingFragment extends Fragment implements View.OnClickListener, S
         // Before layout, rootView has no measured size. This waits for the first pass and then
         // sizes the masking area to the width and height that Const.getSize returns.
         vto.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
-            @TargetApi(16)
+            @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
             @Override
             public void onGlobalLayout() {
                 int[] size = Const.getSize(rootView);
@@ -113,7 +113,7 @@ public class MaskingFragment extends Fragment implements View.OnClickListener, S
                 maskingView.getLayoutParams().height = size[1];
                 maskingView.requestLayout();
                 // The listener removes itself so it runs once. Otherwise each requestLayout would
-                // trigger it again. This call needs API 16, hence @TargetApi(16).
+                // trigger it again. This call needs API 16, hence the @TargetApi.
                 rootView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
             }
         });
